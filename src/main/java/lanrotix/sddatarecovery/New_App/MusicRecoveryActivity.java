@@ -255,26 +255,6 @@ public class MusicRecoveryActivity extends Activity {
 					holder.text_size.setText(data.get(position).size + "" + " " + "MB");
 				}
 
-				// Cover art is pulled from the file's metadata every time a row is bound, on the
-				// UI thread. A file the retriever can't open throws, the catch below swallows it,
-				// and the recycled row keeps its previous image.
-				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-				mmr.setDataSource(data.get(position).path);
-
-				byte[] data = mmr.getEmbeddedPicture();
-
-				if (data != null) {
-
-					Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(data));
-
-					holder.iv_img.setImageBitmap(bitmap);
-
-				} else {
-					Drawable drawable = getResources().getDrawable(R.drawable.iv_photo_back);
-
-					holder.iv_img.setImageDrawable(drawable);
-				}
-
 				final ViewHolder holders = holder;
 				// The listener is replaced on every bind so that it captures the current position
 				// and holder of the recycled view.
@@ -304,6 +284,26 @@ public class MusicRecoveryActivity extends Activity {
 						}
 					}
 				});
+
+				// Cover art is pulled from the file's metadata every time a row is bound, on the
+				// UI thread. A file the retriever can't open throws, the catch below swallows it,
+				// and the recycled row keeps its previous image.
+				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+				mmr.setDataSource(data.get(position).path);
+
+				byte[] data = mmr.getEmbeddedPicture();
+
+				if (data != null) {
+
+					Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(data));
+
+					holder.iv_img.setImageBitmap(bitmap);
+
+				} else {
+					Drawable drawable = getResources().getDrawable(R.drawable.iv_photo_back);
+
+					holder.iv_img.setImageDrawable(drawable);
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
