@@ -46,7 +46,7 @@ public class RecoveryScreensTest {
     static class Kind {
         final Class<? extends Activity> screen;
         final String folder, setting;
-        /** The first and third are of the setting's first group, the second of its second. */
+        /** Only the second is of the second extension group of the setting. */
         final String[] names;
 
         Kind(Class<? extends Activity> screen, String folder, String setting, String... names) {
