@@ -3,6 +3,7 @@ package lanrotix.sddatarecovery.New_App;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import lanrotix.sddatarecovery.R;
@@ -195,6 +197,20 @@ public class RecoveryScreensTest {
             idle();
             assertFalse(kind.setting, new File(kind.folder).exists());
             delete(root);
+        }
+    }
+
+    @Test
+    public void otherFileRowsShowAnIconByType() throws Exception {
+        int[] icons = {R.drawable.zip, R.drawable.pdf, R.drawable.text};
+        for (String name : other.names) {
+            write(".a/" + name, 10);
+        }
+        AdapterView<?> list = Screens.launch(OtherFileRecoveryActivity.class).findViewById(R.id.list_allfile);
+        for (int i = 0; i < icons.length; i++) {
+            ImageView icon = row(list, other.names[i]).findViewById(R.id.iv_img);
+            assertNull(other.names[i], icon.getDrawable());
+            assertEquals(other.names[i], icons[i], shadowOf(icon.getBackground()).getCreatedFromResId());
         }
     }
 
