@@ -40,12 +40,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
  * Lists audio files found in hidden folders on external storage and copies the ones the user ticks
- * into hideImage. The hidden-folder scan runs on the main thread in onCreate, so a large card
- * delays the first frame.
+ * into hideImage. The hidden-folder scan runs in a background task started in onCreate, and the
+ * list is filled when it ends.
  */
 public class MusicRecoveryActivity extends Activity {
 
@@ -92,13 +93,27 @@ public class MusicRecoveryActivity extends Activity {
 			allFileListAdapter = new AllFileListAdapter(MusicRecoveryActivity.this);
 			list_allfile.setAdapter(allFileListAdapter);
 
-			String sdcard_path = Environment.getExternalStorageDirectory().getPath();
+			final String sdcard_path = Environment.getExternalStorageDirectory().getPath();
 
-			// countFile appends to folderDatas and returns that same list, so this assignment does
-			// not reset it. Calling the scan a second time would add every folder again.
-			folderDatas = countFile(sdcard_path);
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... arg0) {
+					// countFile appends to folderDatas and returns that same list, so this
+					// assignment does not reset it. Calling the scan a second time would add every
+					// folder again.
+					folderDatas = countFile(sdcard_path);
+					return null;
+				}
 
-			getdata();
+				@Override
+				protected void onPostExecute(Void result) {
+					try {
+						getdata();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.execute();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -253,6 +268,8 @@ public class MusicRecoveryActivity extends Activity {
 
 				if (data.get(position).size > 0) {
 					holder.text_size.setText(data.get(position).size + "" + " " + "MB");
+				} else {
+					holder.text_size.setText("");
 				}
 
 				final ViewHolder holders = holder;
@@ -453,6 +470,7 @@ public class MusicRecoveryActivity extends Activity {
 	public class LockAsync extends AsyncTask<Void, String, Void> {
 
 		ArrayList<String> mTempArry;
+		boolean failed;
 
 		public LockAsync(ArrayList<String> mTempArry) {
 			this.mTempArry = mTempArry;
@@ -478,16 +496,22 @@ public class MusicRecoveryActivity extends Activity {
 		protected Void doInBackground(Void... arg0) {
 
 			int j = 0, max = mTempArry.size();
+			HashSet<String> names = new HashSet<String>();
 			for (int k = 0; k < mTempArry.size(); k++) {
 				File from = new File(mTempArry.get(k));
+				String name = from.getName();
+				for (int n = 1; !names.add(name); n++) {
+					name = n + "_" + from.getName();
+				}
 
 				try {
-					// The destination uses only the file name, so two selected files with the same
-					// name in different folders overwrite each other. A failed copy is logged and
-					// the loop moves on, and progress is still counted.
-					copyFile(from, new File(hideImage + from.getName()));
+					// The destination uses the file name, with a number in front when an earlier
+					// file of this batch has that name. A failed copy is logged and marks the
+					// batch failed, the loop moves on, and progress is still counted.
+					copyFile(from, new File(hideImage + name));
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 
 				j++;
@@ -522,7 +546,7 @@ public class MusicRecoveryActivity extends Activity {
 			allFileListAdapter.booleanArray = new SparseBooleanArray();
 			allFileListAdapter.addAll(allFileDatas);
 
-			Toast.makeText(MusicRecoveryActivity.this, "Music Files Recover Done!Please Check MyDataRecovery Folder On Your InternalStorage.", Toast.LENGTH_LONG).show();
+			Toast.makeText(MusicRecoveryActivity.this, failed ? "Some Music Files Could Not Be Recovered!" : "Music Files Recover Done!Please Check MyDataRecovery Folder On Your InternalStorage.", Toast.LENGTH_LONG).show();
 
 		}
 

@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 public class OtherFileRecoveryActivity extends Activity {
@@ -89,11 +90,24 @@ public class OtherFileRecoveryActivity extends Activity {
 			allFileListAdapter = new AllFileListAdapter(this);
 			list_allfile.setAdapter(allFileListAdapter);
 
-			// The whole external storage tree is walked on the main thread before the list is
-			// filled.
-			folderDatas = countFile(Environment.getExternalStorageDirectory().getPath());
+			// The whole external storage tree is walked in a background task, and the list is
+			// filled when it ends.
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					folderDatas = countFile(Environment.getExternalStorageDirectory().getPath());
+					return null;
+				}
 
-			getdata();
+				@Override
+				protected void onPostExecute(Void result) {
+					try {
+						getdata();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.execute();
 
 
 		} catch (Exception e) {
@@ -457,6 +471,8 @@ public class OtherFileRecoveryActivity extends Activity {
 
 				if (data.get(position).size > 0) {
 					holder.text_size.setText(String.valueOf(data.get(position).size)+" "+"MB");
+				} else {
+					holder.text_size.setText("");
 				}
 				
 				holder.iv_img.setBackgroundResource(R.drawable.iv_photo_back);
@@ -531,6 +547,7 @@ public class OtherFileRecoveryActivity extends Activity {
 	public class LockAsync extends AsyncTask<Void, String, Void> {
 
 		ArrayList<String> mTempArry;
+		boolean failed;
 
 		public LockAsync(ArrayList<String> mTempArry) {
 			this.mTempArry = mTempArry;
@@ -553,18 +570,24 @@ public class OtherFileRecoveryActivity extends Activity {
 			int mTotalSize = mTempArry.size();
 
 			int mCount = 0;
+			HashSet<String> names = new HashSet<String>();
 
 			for (int i = 0; i < mTempArry.size(); i++) {
 				File file = new File(mTempArry.get(i));
+				String name = file.getName();
+				for (int n = 1; !names.add(name); n++) {
+					name = n + "_" + file.getName();
+				}
 
 				try {
-					// Every copy goes flat into hideImage under the source file name, so two
-					// selected files with the same name overwrite each other and the last one
-					// copied wins. A failed copy is logged, and the loop goes on with the count
-					// still advanced.
-					copyFile(file, new File(hideImage + file.getName()));
+					// Every copy goes flat into hideImage under the source file name, with a
+					// number in front when an earlier file of this batch has that name. A failed
+					// copy is logged and marks the batch failed, and the loop goes on with the
+					// count still advanced.
+					copyFile(file, new File(hideImage + name));
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 
 				mCount++;
@@ -602,7 +625,7 @@ public class OtherFileRecoveryActivity extends Activity {
 			allFileListAdapter.addAll(allFileDatas);
 			Toast.makeText(
 					OtherFileRecoveryActivity.this,
-					"Files Recover Done!Please Check DataRecovery Folder On Your InternalStorage.",
+					failed ? "Some Files Could Not Be Recovered!" : "Files Recover Done!Please Check DataRecovery Folder On Your InternalStorage.",
 					Toast.LENGTH_LONG).show();
 
 		}

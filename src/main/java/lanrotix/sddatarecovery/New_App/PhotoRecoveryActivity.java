@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -81,14 +82,27 @@ public class PhotoRecoveryActivity extends Activity {
             allFileListAdapter = new AllFileListAdapter(this);
             list_allfile.setAdapter(allFileListAdapter);
 
-            // countFile adds into the folderDatas field and returns that same list, so the
-            // assignment changes nothing; calling it again without clearing would add every folder
-            // twice.
-            folderDatas = countFile(Environment.getExternalStorageDirectory().getPath());
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... voids) {
+                    // countFile adds into the folderDatas field and returns that same list, so the
+                    // assignment changes nothing; calling it again without clearing would add every
+                    // folder twice. The walk runs here, off the UI thread.
+                    folderDatas = countFile(Environment.getExternalStorageDirectory().getPath());
+                    return null;
+                }
 
-            // getdata must run after countFile, because it only looks inside folders already
-            // collected in folderDatas.
-            getdata();
+                @Override
+                protected void onPostExecute(Void aVoid) {
+                    // getdata must run after countFile, because it only looks inside folders
+                    // already collected in folderDatas.
+                    try {
+                        getdata();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.execute();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -236,6 +250,7 @@ public class PhotoRecoveryActivity extends Activity {
     public class LockAsync   extends AsyncTask<Void, String, Void> {
 
         ArrayList<String> mTempArry;
+        boolean failed;
         public LockAsync(ArrayList<String> mTempArry) {
             this.mTempArry = mTempArry;
 
@@ -259,15 +274,21 @@ public class PhotoRecoveryActivity extends Activity {
             // Progress is reported as "done/total", e.g. "3/10" after the third file.
             final int totalProgressTime = mTempArry.size();
             int Counter = 0;
+            HashSet<String> names = new HashSet<String>();
             for (int i = 0; i < mTempArry.size(); i++) {
                 File oldfile = new File(mTempArry.get(i));
+                String name = oldfile.getName();
+                for (int n = 1; !names.add(name); n++) {
+                    name = n + "_" + oldfile.getName();
+                }
                 try {
-                    // Files with the same name from different folders overwrite each other in the
-                    // target folder; a failed copy is logged and the count still advances.
-                    copyFile(oldfile, new File(hideImage + oldfile.getName()));
+                    // A file whose name an earlier file of this batch has gets a number in front;
+                    // a failed copy is logged, marks the batch failed, and the count still advances.
+                    copyFile(oldfile, new File(hideImage + name));
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 }
                 Counter++;
                 publishProgress("" + Counter + "/" + totalProgressTime);
@@ -302,7 +323,7 @@ public class PhotoRecoveryActivity extends Activity {
             list_allfile.setAdapter(allFileListAdapter);
             allFileListAdapter.booleanArray = new SparseBooleanArray();
             allFileListAdapter.addAll(allFileDatas);
-            Toast.makeText(PhotoRecoveryActivity.this, "Photos Recover Done!Please Check MyDataRecovery Folder On Your InternalStorage.",
+            Toast.makeText(PhotoRecoveryActivity.this, failed ? "Some Photos Could Not Be Recovered!" : "Photos Recover Done!Please Check MyDataRecovery Folder On Your InternalStorage.",
                     Toast.LENGTH_LONG).show();
 
 

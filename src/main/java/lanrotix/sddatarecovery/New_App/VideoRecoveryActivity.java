@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.WeakHashMap;
 
@@ -84,10 +85,24 @@ public class VideoRecoveryActivity extends Activity {
 			iv_nodata = (ImageView) findViewById(R.id.iv_nodata);
 			allFileListAdapter = new AllFileListAdapter(this);
 			list_allfile.setAdapter(allFileListAdapter);
-			// Only the hidden folders found here are scanned for videos by getdata, which must run
-			// after this.
-			folderDatas = countFile(Environment.getExternalStorageDirectory().getPath());
-			getdata();
+			// Only the hidden folders found here are scanned for videos by getdata, which runs
+			// once this background walk ends.
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					folderDatas = countFile(Environment.getExternalStorageDirectory().getPath());
+					return null;
+				}
+
+				@Override
+				protected void onPostExecute(Void result) {
+					try {
+						getdata();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -289,6 +304,7 @@ public class VideoRecoveryActivity extends Activity {
 	public class LockAsync extends AsyncTask<Void, String, Void> {
 
 		ArrayList<String> mTempArry;
+		boolean failed;
 
 		public LockAsync(ArrayList<String> mTempArry) {
 			this.mTempArry = mTempArry;
@@ -306,21 +322,27 @@ public class VideoRecoveryActivity extends Activity {
 		}
 
 		/**
-		 * Each copy lands in the recovery folder under its bare file name. Two selected files with
-		 * the same name end up as one file, and the last one copied wins.
+		 * Each copy lands in the recovery folder under its bare file name, with a number in front
+		 * when an earlier file of this batch has that name.
 		 */
 		@Override
 		protected Void doInBackground(Void... params) {
 			int total = mTempArry.size();
 			int count = 0;
+			HashSet<String> names = new HashSet<String>();
 			for (int i = 0; i < mTempArry.size(); i++) {
 				File f = new File(mTempArry.get(i));
+				String name = f.getName();
+				for (int n = 1; !names.add(name); n++) {
+					name = n + "_" + f.getName();
+				}
 
-				File to = new File(hideImage + f.getName());
+				File to = new File(hideImage + name);
 				try {
 					copyFile(f, to);
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 				// The counter advances even when a copy throws, so progress reaches total
 				// regardless of failures.
@@ -354,7 +376,7 @@ public class VideoRecoveryActivity extends Activity {
 			allFileListAdapter.addAll(allFileDatas);
 			Toast.makeText(
 					VideoRecoveryActivity.this,
-					"Videos Recover Done!Please Check DataRecovery Folder On Your InternalStorage.",
+					failed ? "Some Videos Could Not Be Recovered!" : "Videos Recover Done!Please Check DataRecovery Folder On Your InternalStorage.",
 					Toast.LENGTH_LONG).show();
 
 		}
@@ -489,7 +511,8 @@ public class VideoRecoveryActivity extends Activity {
 				try {
 					// The null stored below marks a thumbnail already in progress, so rebinding
 					// the cell does not start a second task. Until the task finishes, a cached
-					// null shows no image.
+					// null shows no image. The tag names the video the cell shows now.
+					holder.iv_img.setTag(data.get(position).path);
 					if (bitmapArray.containsKey(data.get(position).path)) {
 						holder.iv_img.setImageBitmap(bitmapArray.get(data
 								.get(position).path));
@@ -596,20 +619,20 @@ public class VideoRecoveryActivity extends Activity {
 			protected Bitmap doInBackground(String... params) {
 				key = params[0];
 				Bitmap thumb = generateThum(params[0]);
-				// Writes to the shared cache from a background thread, replacing the null marker
-				// set in getView.
-				bitmapArray.put(key, thumb);
 				return thumb;
 			}
 
-			// Once complete, see if ImageView is still around and set bitmap.
+			// Once complete, see if ImageView still shows this video and set bitmap.
 			@Override
 			protected void onPostExecute(Bitmap bitmap) {
+				// Writes to the shared cache on the UI thread, replacing the null marker set in
+				// getView.
+				bitmapArray.put(key, bitmap);
 				// A cancelled task must not touch a view that may now show another item.
 				if (isCancelled()) {
 					bitmap = null;
 				}
-				if (imageViewReference != null && bitmap != null) {
+				if (imageViewReference != null && bitmap != null && key.equals(imageViewReference.getTag())) {
 					imageViewReference.setImageBitmap(bitmap);
 				}
 			}

@@ -3,6 +3,7 @@ package lanrotix.sddatarecovery.New_App;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,6 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -37,8 +42,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +231,100 @@ public class RecoveryScreensTest {
         Activity screen = Screens.launch(MusicRecoveryActivity.class);
         tap((AdapterView<?>) screen.findViewById(R.id.list_allfile), music.names[1]);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lay_bottom).getVisibility());
+    }
+
+    @Test
+    public void theStorageWalkRunsInABackgroundTaskAndTheListFillsWhenItEnds() throws Exception {
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        for (Kind kind : all) {
+            write(".a/" + kind.names[0], 10);
+            waiting.clear();
+            Activity screen = Screens.launch(kind.screen);
+            AdapterView<?> list = screen.findViewById(R.id.list_allfile);
+            assertEquals(kind.setting, 0, list.getCount());
+            assertEquals(kind.setting, 1, waiting.size());
+            waiting.remove(0).run();
+            idle();
+            assertEquals(kind.setting, set(kind.names[0]), listed(list));
+            delete(root);
+        }
+    }
+
+    @Test
+    public void aReusedVideoCellNeverShowsThePreviousVideosThumbnail() throws Exception {
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        String[] paths = new String[3];
+        for (int i = 0; i < 3; i++) {
+            write(".a/" + video.names[i], 10);
+            paths[i] = new File(root, ".a/" + video.names[i]).getAbsolutePath();
+            ShadowMediaMetadataRetriever.addMetadata(paths[i], MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+            ShadowMediaMetadataRetriever.addMetadata(paths[i], MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+            ShadowMediaMetadataRetriever.addMetadata(paths[i], MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+            ShadowMediaMetadataRetriever.addFrame(paths[i], 0, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        }
+        VideoRecoveryActivity screen = (VideoRecoveryActivity) Screens.launch(VideoRecoveryActivity.class);
+        waiting.remove(0).run();
+        idle();
+        GridView grid = screen.findViewById(R.id.list_allfile);
+        View cell = grid.getChildAt(0);
+        String first = ((AllFileData) grid.getItemAtPosition(0)).path;
+        // The cell is reused for the second video before the first one's thumbnail is ready, and
+        // the thumbnails are ready last first.
+        grid.getAdapter().getView(1, cell, grid);
+        Collections.reverse(waiting);
+        for (Runnable task : waiting) {
+            task.run();
+        }
+        idle();
+        Drawable shown = ((ImageView) cell.findViewById(R.id.iv_img)).getDrawable();
+        assertNotNull(screen.allFileListAdapter.bitmapArray.get(first));
+        assertTrue(shown == null || ((BitmapDrawable) shown).getBitmap() != screen.allFileListAdapter.bitmapArray.get(first));
+    }
+
+    @Test
+    public void aReusedOtherFileRowShowsNoSizeForAFileUnderOneMB() throws Exception {
+        write(".a/" + other.names[0], 1536 * 1024);
+        write(".b/" + other.names[1], 10);
+        AdapterView<?> list = Screens.launch(OtherFileRecoveryActivity.class).findViewById(R.id.list_allfile);
+        int small = ((AllFileData) list.getItemAtPosition(0)).filename.equals(other.names[1]) ? 0 : 1;
+        View reused = list.getAdapter().getView(small, row(list, other.names[0]), list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.text_size)).getText().toString());
+    }
+
+    @Test
+    public void tickedFilesWithOneNameFromTwoFoldersAreBothRecovered() throws Exception {
+        for (Kind kind : all) {
+            byte[] first = write(".a/" + kind.names[0], 10);
+            byte[] second = write(".b/" + kind.names[0], 20);
+            delete(new File(kind.folder));
+            Activity screen = Screens.launch(kind.screen);
+            AdapterView<?> list = screen.findViewById(R.id.list_allfile);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                (list instanceof GridView ? row.findViewById(R.id.iv_img) : row).performClick();
+            }
+            screen.findViewById(R.id.text_recover).performClick();
+            idle();
+            Set<String> recovered = new HashSet<>();
+            for (File file : new File(kind.folder).listFiles()) {
+                recovered.add(Arrays.toString(Files.readAllBytes(file.toPath())));
+            }
+            assertEquals(kind.setting, set(Arrays.toString(first), Arrays.toString(second)), recovered);
+            delete(root);
+        }
+    }
+
+    @Test
+    public void aCopyThatFailsIsNotReportedAsDone() throws Exception {
+        write(".a/" + other.names[0], 10);
+        Activity screen = Screens.launch(OtherFileRecoveryActivity.class);
+        tap((AdapterView<?>) screen.findViewById(R.id.list_allfile), other.names[0]);
+        new File(root, ".a/" + other.names[0]).delete();
+        screen.findViewById(R.id.text_recover).performClick();
+        idle();
+        assertFalse(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Recover Done!"));
     }
 
     private byte[] write(String path, int size) throws IOException {
