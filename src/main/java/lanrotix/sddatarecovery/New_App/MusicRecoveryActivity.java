@@ -304,7 +304,8 @@ public class MusicRecoveryActivity extends Activity {
 
 				// Cover art is pulled from the file's metadata every time a row is bound, on the
 				// UI thread. A file the retriever can't open throws, the catch below swallows it,
-				// and the recycled row keeps its previous image.
+				// and the row keeps the placeholder set first.
+				holder.iv_img.setImageResource(R.drawable.iv_photo_back);
 				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 				mmr.setDataSource(data.get(position).path);
 
@@ -579,19 +580,22 @@ public class MusicRecoveryActivity extends Activity {
 		}
 
 		InputStream in = new FileInputStream(sourceFile);
-		OutputStream out = new FileOutputStream(destFile);
-
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream. Testing > 0 also ends the loop on a 0-byte read, which
-		// FileInputStream does not return for a non-empty buffer.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(destFile);
+			try {
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of stream. Testing > 0 also ends the loop on a 0-byte
+				// read, which FileInputStream does not return for a non-empty buffer.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		// The streams are closed only when the copy succeeds. An exception thrown mid-copy leaves
-		// both open.
-		in.close();
-		out.close();
 		return true;
 	}
 

@@ -34,7 +34,7 @@ import lanrotix.sddatarecovery.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -46,10 +46,10 @@ public class MyPhotoRecover extends Activity {
 
 	GridView gvimage,gvsticker;
 	MyPhotoRecoverAdapter adapter;
-	private String[] FilePathStrings;
+	private String[] FilePathStrings = new String[0];
 	private String[] FileNameStrings;
 	private Dialog localDialog;
-	private File[] listFile;
+	private File[] listFile = new File[0];
 	File file, destination;
 	Animation objAnimation;
 	TextView tv_folder;
@@ -59,10 +59,9 @@ public class MyPhotoRecover extends Activity {
 	InterstitialAd admob_interstitial;
 
 	/**
-	 * This field is static so that SetTEXTNOFAV can reach it. It holds a view from the most
-	 * recently created instance.
+	 * The "no files" view that SetTEXTNOFAV shows.
 	 */
-	static LinearLayout txt_nofav;
+	LinearLayout txt_nofav;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,10 +84,9 @@ public class MyPhotoRecover extends Activity {
 						Toast.makeText(MyPhotoRecover.this, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
 					}
 
-					// If storage is not mounted, destination stays null. The resulting
-					// NullPointerException is caught by the outer catch and the grid is never set
-					// up.
-					if (destination.isDirectory()) {
+					// If storage is not mounted, destination stays null and the folder counts as
+					// empty.
+					if (destination != null && destination.isDirectory()) {
 						listFile = destination.listFiles();
 						// newest files first
 						Arrays.sort(listFile, new Comparator() {
@@ -146,9 +144,10 @@ public class MyPhotoRecover extends Activity {
 			int scale = 1;
 
 			o.inJustDecodeBounds = true;
-			// This first pass reads only the dimensions into o, without allocating the pixels. The
-			// stream opened here is never closed.
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			// This first pass reads only the dimensions into o, without allocating the pixels.
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 			// double the sample size while both sides stay at least 390px after halving
 			while (o.outWidth / scale / 2 >= 390 && o.outHeight / scale / 2 >= 390) {
 				scale *= 2;
@@ -156,8 +155,10 @@ public class MyPhotoRecover extends Activity {
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+		} catch (IOException e) {
 			e.toString();
 		}
 		return b;
@@ -224,6 +225,7 @@ public class MyPhotoRecover extends Activity {
 							adapter.notifyDataSetChanged();
 							gvimage.setAdapter(adapter);
 							Intent intent = getIntent();
+							localDialog.dismiss();
 							finish();
 							startActivity(intent);
 
@@ -270,7 +272,7 @@ public class MyPhotoRecover extends Activity {
 		return Uri.parse(path);
 	}
 
-	public static void SetTEXTNOFAV() {
+	public void SetTEXTNOFAV() {
 			txt_nofav.setVisibility(View.VISIBLE);
 		
 	}

@@ -642,18 +642,22 @@ public class OtherFileRecoveryActivity extends Activity {
 		}
 
 		InputStream in = new FileInputStream(sourceFile);
-		OutputStream out = new FileOutputStream(destFile);
-
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream; a 0 return also ends the loop, which cannot happen
-		// with a non-empty buffer on a blocking file stream.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(destFile);
+			try {
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of stream; a 0 return also ends the loop, which cannot
+				// happen with a non-empty buffer on a blocking file stream.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		// The streams are closed only on success, so an exception while writing leaves both open.
-		in.close();
-		out.close();
 
 		return true;
 	}

@@ -352,16 +352,21 @@ public class PhotoRecoveryActivity extends Activity {
         }else{
 
             InputStream oInStream = new FileInputStream(sourceFile);
-            OutputStream oOutStream = new FileOutputStream(destFile);
-            int len;
-            // Copies in 1 KB chunks; read returns -1 at end of file, ending the loop.
-            byte[] buffer = new byte[1024];
-            while ((len = oInStream.read(buffer)) > 0) {
-                oOutStream.write(buffer, 0, len);
+            try {
+                OutputStream oOutStream = new FileOutputStream(destFile);
+                try {
+                    int len;
+                    // Copies in 1 KB chunks; read returns -1 at end of file, ending the loop.
+                    byte[] buffer = new byte[1024];
+                    while ((len = oInStream.read(buffer)) > 0) {
+                        oOutStream.write(buffer, 0, len);
+                    }
+                } finally {
+                    oOutStream.close();
+                }
+            } finally {
+                oInStream.close();
             }
-            // Streams are closed only on success; an exception while copying leaves both open.
-            oInStream.close();
-            oOutStream.close();
             return true;
         }
 

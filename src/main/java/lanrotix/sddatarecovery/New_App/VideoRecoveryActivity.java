@@ -288,16 +288,22 @@ public class VideoRecoveryActivity extends Activity {
 			return true;
 		}
 		InputStream in = new FileInputStream(from);
-		OutputStream out = new FileOutputStream(to);
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream, so the loop stops there and writes only the bytes
-		// actually read each time.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(to);
+			try {
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of stream, so the loop stops there and writes only the
+				// bytes actually read each time.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 		return true;
 	}
 

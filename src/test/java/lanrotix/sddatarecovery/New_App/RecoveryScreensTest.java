@@ -223,14 +223,17 @@ public class RecoveryScreensTest {
     }
 
     @Test
-    public void aMusicRowStaysTickableWhenItsCoverCannotBeRead() throws Exception {
+    public void aMusicRowStaysTickableAndShowsThePlaceholderWhenItsCoverCannotBeRead() throws Exception {
         write(".a/" + music.names[1], 10);
         ShadowMediaMetadataRetriever.addException(
                 DataSource.toDataSource(new File(root, ".a/" + music.names[1]).getAbsolutePath()),
                 new IllegalArgumentException("not a media file"));
         Activity screen = Screens.launch(MusicRecoveryActivity.class);
-        tap((AdapterView<?>) screen.findViewById(R.id.list_allfile), music.names[1]);
+        AdapterView<?> list = screen.findViewById(R.id.list_allfile);
+        tap(list, music.names[1]);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lay_bottom).getVisibility());
+        ImageView cover = row(list, music.names[1]).findViewById(R.id.iv_img);
+        assertEquals(R.drawable.iv_photo_back, shadowOf(cover.getDrawable()).getCreatedFromResId());
     }
 
     @Test
