@@ -158,7 +158,7 @@ public class PhotoRecoveryActivity extends Activity {
                             ArrayList<String> iamgeArray = new ArrayList<String>();
                             String types = Utils.getFromUserDefaults(getApplicationContext(),"iamge");
                             // Flags past the seventh would index beyond iame_media and throw,
-                            // which onCreate's catch swallows, leaving the grid unset.
+                            // which the catch around getdata swallows, leaving the grid unset.
                             String t1[] = types.split(",");
 
                             for (int j = 0; j < t1.length; j++) {
