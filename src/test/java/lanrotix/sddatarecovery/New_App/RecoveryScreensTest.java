@@ -305,8 +305,7 @@ public class RecoveryScreensTest {
             Activity screen = Screens.launch(kind.screen);
             AdapterView<?> list = screen.findViewById(R.id.list_allfile);
             for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                (list instanceof GridView ? row.findViewById(R.id.iv_img) : row).performClick();
+                tap(list, list.getChildAt(i));
             }
             screen.findViewById(R.id.text_recover).performClick();
             idle();
@@ -378,7 +377,10 @@ public class RecoveryScreensTest {
 
     /** Taps an item as a person would: a grid's picture, or a list's whole row. */
     private static void tap(AdapterView<?> list, String name) {
-        View row = row(list, name);
+        tap(list, row(list, name));
+    }
+
+    private static void tap(AdapterView<?> list, View row) {
         (list instanceof GridView ? row.findViewById(R.id.iv_img) : row).performClick();
     }
 }
