@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Lists audio files found in hidden folders on external storage and copies the ones the user ticks
- * into hideImage. The hidden-folder scan runs in a background task started in onCreate, and the
+ * into recoverFolder. The hidden-folder scan runs in a background task started in onCreate, and the
  * list is filled when it ends.
  */
 public class MusicRecoveryActivity extends Activity {
@@ -53,7 +53,7 @@ public class MusicRecoveryActivity extends Activity {
 	ListView list_allfile;
 	ArrayList<AllFileData> allFileDatas = new ArrayList<AllFileData>();
 	AllFileListAdapter allFileListAdapter;
-	public static final String hideImage = Environment.getExternalStorageDirectory() + "/MyDataRecovery/MyRecoverMusic/";
+	public static final String recoverFolder = Environment.getExternalStorageDirectory() + "/MyDataRecovery/MyRecoverMusic/";
 	ArrayList<AllFileData> folderDatas = new ArrayList<AllFileData>();
 	LinearLayout lay_bottom, lay_nodatafound;
 	TextView text_cancel, text_recover;
@@ -457,7 +457,7 @@ public class MusicRecoveryActivity extends Activity {
 					if (mTempArry.size() > 0) {
 						// The target directory must exist before LockAsync opens output streams in
 						// it, or each copy fails with an IOException.
-						createImageDir();
+						createRecoverFolder();
 						new LockAsync(mTempArry).execute();
 					}
 				}
@@ -509,7 +509,7 @@ public class MusicRecoveryActivity extends Activity {
 					// The destination uses the file name, with a number in front when an earlier
 					// file of this batch has that name. A failed copy is logged and marks the
 					// batch failed, the loop moves on, and progress is still counted.
-					copyFile(from, new File(hideImage + name));
+					copyFile(from, new File(recoverFolder + name));
 				} catch (IOException e) {
 					e.printStackTrace();
 					failed = true;
@@ -553,10 +553,10 @@ public class MusicRecoveryActivity extends Activity {
 
 	}
 
-	public void createImageDir() {
+	public void createRecoverFolder() {
 		// Create file imageDirs in SD card
 
-		File f = new File(hideImage);
+		File f = new File(recoverFolder);
 		if (f.exists() && f.isDirectory()) {
 			System.out.println("Directory exist");
 

@@ -56,7 +56,7 @@ public class OtherFileRecoveryActivity extends Activity {
 
 	ImageLoader imageLoader;
 
-	public static final String hideImage = Environment
+	public static final String recoverFolder = Environment
 			.getExternalStorageDirectory() + "/MyDataRecovery/OtherRecoverFile/";
 
 	private DisplayImageOptions options;
@@ -307,7 +307,7 @@ public class OtherFileRecoveryActivity extends Activity {
 					// nothing checked, no directory is created and no task runs.
 					ArrayList<String> mTempArry = allFileListAdapter.getCheckedItems();
 					if(mTempArry.size() > 0){
-						createImageDir();
+						createRecoverFolder();
 						new LockAsync(mTempArry).execute();
 					}
 					
@@ -321,8 +321,8 @@ public class OtherFileRecoveryActivity extends Activity {
 
 	}
 
-	public void createImageDir() {
-		File f = new File(hideImage);
+	public void createRecoverFolder() {
+		File f = new File(recoverFolder);
 		if (f.exists() && f.isDirectory()) {
 			System.out.println("Directory exist");
 
@@ -580,11 +580,11 @@ public class OtherFileRecoveryActivity extends Activity {
 				}
 
 				try {
-					// Every copy goes flat into hideImage under the source file name, with a
+					// Every copy goes flat into recoverFolder under the source file name, with a
 					// number in front when an earlier file of this batch has that name. A failed
 					// copy is logged and marks the batch failed, and the loop goes on with the
 					// count still advanced.
-					copyFile(file, new File(hideImage + name));
+					copyFile(file, new File(recoverFolder + name));
 				} catch (IOException e) {
 					e.printStackTrace();
 					failed = true;

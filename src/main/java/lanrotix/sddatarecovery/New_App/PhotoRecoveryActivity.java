@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Lists hidden folders on external storage, shows the image files found in them as a selectable
- * grid, and copies the selected ones into hideImage.
+ * grid, and copies the selected ones into recoverFolder.
  */
 public class PhotoRecoveryActivity extends Activity {
     ArrayList<AllFileData> allFileDatas = new ArrayList<AllFileData>();
@@ -47,7 +47,7 @@ public class PhotoRecoveryActivity extends Activity {
      * Trailing slash matters: copy targets are built by appending the bare file name to this
      * prefix.
      */
-    public static final String hideImage = Environment.getExternalStorageDirectory()+"/MyDataRecovery/MyRecoverPhoto/";
+    public static final String recoverFolder = Environment.getExternalStorageDirectory()+"/MyDataRecovery/MyRecoverPhoto/";
     ArrayList<AllFileData> folderDatas = new ArrayList<AllFileData>();
     private DisplayImageOptions options;
     GridView list_allfile;
@@ -240,7 +240,7 @@ public class PhotoRecoveryActivity extends Activity {
                     // Nothing happens when no item is ticked, so the folder is only created when
                     // there is something to copy.
                     if (mTempArry.size() > 0) {
-                        createImageDir();
+                        createRecoverFolder();
                         new LockAsync(mTempArry).execute();
                     }
                 }
@@ -284,7 +284,7 @@ public class PhotoRecoveryActivity extends Activity {
                 try {
                     // A file whose name an earlier file of this batch has gets a number in front;
                     // a failed copy is logged, marks the batch failed, and the count still advances.
-                    copyFile(oldfile, new File(hideImage + name));
+                    copyFile(oldfile, new File(recoverFolder + name));
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -330,8 +330,8 @@ public class PhotoRecoveryActivity extends Activity {
 
         }
     }
-    public void createImageDir() {
-        File dir = new File(hideImage);
+    public void createRecoverFolder() {
+        File dir = new File(recoverFolder);
         if (dir.exists() && dir.isDirectory()) {
             System.out.println("Directory exist");
         } else {

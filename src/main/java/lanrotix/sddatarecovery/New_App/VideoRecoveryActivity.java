@@ -53,7 +53,7 @@ public class VideoRecoveryActivity extends Activity {
 	TextView text_cancel;
 	TextView text_recover;
 
-	public static final String hideImage = Environment.getExternalStorageDirectory() + "/MyDataRecovery/MyRecoverVideo/";
+	public static final String recoverFolder = Environment.getExternalStorageDirectory() + "/MyDataRecovery/MyRecoverVideo/";
 	ProgressDialog loading = null;
 	TextView titileTxt;
 
@@ -252,7 +252,7 @@ public class VideoRecoveryActivity extends Activity {
 							.getCheckedItems();
 					// Nothing is copied, and no dialog is shown, when no cell is selected.
 					if (mTempArry.size() > 0) {
-						createImageDir();
+						createRecoverFolder();
 						new LockAsync(mTempArry).execute();
 					}
 				}
@@ -264,8 +264,8 @@ public class VideoRecoveryActivity extends Activity {
 	/**
 	 * Makes sure the recovery folder exists before any copy opens a file inside it.
 	 */
-	public void createImageDir() {
-		File dir = new File(hideImage);
+	public void createRecoverFolder() {
+		File dir = new File(recoverFolder);
 		if (dir.exists() && dir.isDirectory()) {
 			System.out.println("Directory exist");
 		} else {
@@ -343,7 +343,7 @@ public class VideoRecoveryActivity extends Activity {
 					name = n + "_" + f.getName();
 				}
 
-				File to = new File(hideImage + name);
+				File to = new File(recoverFolder + name);
 				try {
 					copyFile(f, to);
 				} catch (IOException e) {

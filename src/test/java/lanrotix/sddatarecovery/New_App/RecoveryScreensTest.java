@@ -76,10 +76,10 @@ public class RecoveryScreensTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         root = Environment.getExternalStorageDirectory();
-        photo = new Kind(PhotoRecoveryActivity.class, PhotoRecoveryActivity.hideImage, "iamge", "x.jpg", "y.png", "z.gif");
-        video = new Kind(VideoRecoveryActivity.class, VideoRecoveryActivity.hideImage, "video", "x.avi", "y.mp4", "z.3gp");
-        music = new Kind(MusicRecoveryActivity.class, MusicRecoveryActivity.hideImage, "music", "x.3ga", "y.mp3", "z.vox");
-        other = new Kind(OtherFileRecoveryActivity.class, OtherFileRecoveryActivity.hideImage, "otherfile", "x.zip", "y.pdf", "z.txt");
+        photo = new Kind(PhotoRecoveryActivity.class, PhotoRecoveryActivity.recoverFolder, "iamge", "x.jpg", "y.png", "z.gif");
+        video = new Kind(VideoRecoveryActivity.class, VideoRecoveryActivity.recoverFolder, "video", "x.avi", "y.mp4", "z.3gp");
+        music = new Kind(MusicRecoveryActivity.class, MusicRecoveryActivity.recoverFolder, "music", "x.3ga", "y.mp3", "z.vox");
+        other = new Kind(OtherFileRecoveryActivity.class, OtherFileRecoveryActivity.recoverFolder, "otherfile", "x.zip", "y.pdf", "z.txt");
         all = new Kind[] {photo, video, music, other};
     }
 
