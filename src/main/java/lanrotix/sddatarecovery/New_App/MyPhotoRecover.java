@@ -197,9 +197,9 @@ public class MyPhotoRecover extends Activity {
 				}
 			});
 
-			ImageView edit_btn = (ImageView) localDialog.findViewById(R.id.delete_btn);
+			ImageView delete_btn = (ImageView) localDialog.findViewById(R.id.delete_btn);
 
-			edit_btn.setOnClickListener(new View.OnClickListener() {
+			delete_btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

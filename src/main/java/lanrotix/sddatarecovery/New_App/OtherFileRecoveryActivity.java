@@ -43,7 +43,7 @@ public class OtherFileRecoveryActivity extends Activity {
 
 	LinearLayout lay_bottom,lay_nodatafound;
 	ListView list_allfile;
-	TextView text_cancel, text_recover,titileTxt;
+	TextView text_cancel, text_recover,titleTxt;
 	ArrayList<AllFileData> allFileDatas = new ArrayList<AllFileData>();
 	ArrayList<AllFileData> folderDatas = new ArrayList<AllFileData>();
 	AllFileListAdapter allFileListAdapter;
@@ -78,8 +78,8 @@ public class OtherFileRecoveryActivity extends Activity {
 					.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory()
 					.cacheOnDisc().build();
 			
-			titileTxt = (TextView) findViewById(R.id.title_txt);
-			titileTxt.setText("Other File Found");
+			titleTxt = (TextView) findViewById(R.id.title_txt);
+			titleTxt.setText("Other File Found");
 			list_allfile = (ListView) findViewById(R.id.list_allfile);
 			lay_bottom = (LinearLayout) findViewById(R.id.lay_bottom);
 			text_cancel = (TextView) findViewById(R.id.text_cancel);

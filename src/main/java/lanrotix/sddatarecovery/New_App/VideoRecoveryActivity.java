@@ -55,7 +55,7 @@ public class VideoRecoveryActivity extends Activity {
 
 	public static final String recoverFolder = Environment.getExternalStorageDirectory() + "/MyDataRecovery/MyRecoverVideo/";
 	ProgressDialog loading = null;
-	TextView titileTxt;
+	TextView titleTxt;
 
 	ImageLoader imageLoader;
 	private DisplayImageOptions options;
@@ -75,8 +75,8 @@ public class VideoRecoveryActivity extends Activity {
 					.showImageForEmptyUri(R.drawable.iv_photo_back)
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.cacheInMemory().cacheOnDisc().build();
-			titileTxt = (TextView) findViewById(R.id.title_txt);
-			titileTxt.setText("Videos Found");
+			titleTxt = (TextView) findViewById(R.id.title_txt);
+			titleTxt.setText("Videos Found");
 			list_allfile = (GridView) findViewById(R.id.list_allfile);
 			lay_bottom = (LinearLayout) findViewById(R.id.lay_bottom);
 			text_cancel = (TextView) findViewById(R.id.text_cancel);
