@@ -384,21 +384,21 @@ public class MusicRecoveryActivity extends Activity {
 										"a2m,aa,aa3", "acd-zip,acm,act", "xspf,zpl,zvd", "uax,ult,uni" };
 								
 								ArrayList<String> selected_extesions = new ArrayList<String>();
-								String[] temp_str = Utils.getFromUserDefaults(getApplicationContext(), "music").split(",");
+								String[] flags = Utils.getFromUserDefaults(getApplicationContext(), "music").split(",");
 								
 								// The flags match str_items by index. If the preference holds more
 								// than seven entries and a "true" falls past index 6, str_items[j]
 								// throws ArrayIndexOutOfBoundsException.
-								for(int j = 0 ; j<temp_str.length;j++){
+								for(int j = 0 ; j<flags.length;j++){
 
-									if(temp_str[j].equals("true")){
+									if(flags[j].equals("true")){
 										selected_extesions.add(str_items[j]+"");
 									}
 								}
 
 								for(int k = 0 ; k < selected_extesions.size() ; k++){
 									
-									String[] str_Array = selected_extesions.get(k).toString().split(",");
+									String[] str_Array = selected_extesions.get(k).split(",");
 									
 									for(String str : str_Array){
 										

@@ -179,7 +179,7 @@ public class OtherFileRecoveryActivity extends Activity {
 
 		for (int j = 0; j < folderDatas.size(); j++) {
 
-			File f = new File("" + folderDatas.get(j).foldername);
+			File f = new File(folderDatas.get(j).foldername);
 			
 			
 			File files[] = f.listFiles();
@@ -193,16 +193,16 @@ public class OtherFileRecoveryActivity extends Activity {
 							
 							if(! Utils.getFromUserDefaults(getApplicationContext(), "otherfile").equals("")){
 								
-								ArrayList<String> tempop = new ArrayList<String>();
+								ArrayList<String> selectedGroups = new ArrayList<String>();
 								
-								String[] userfiles = Utils.getFromUserDefaults(getApplicationContext(), "otherfile").split(",");
+								String[] flags = Utils.getFromUserDefaults(getApplicationContext(), "otherfile").split(",");
 								
 								// Flag n in the comma-separated "otherfile" value turns on
 								// itemname[n]. The value must have at most six entries, or
 								// itemname[n] throws; only the literal "true" turns a group on.
-								for(int n = 0; n < userfiles.length; n++){
-									if(userfiles[n].equals("true")){
-										tempop.add(String.valueOf(itemname[n]));
+								for(int n = 0; n < flags.length; n++){
+									if(flags[n].equals("true")){
+										selectedGroups.add(String.valueOf(itemname[n]));
 									}
 								}
 								
@@ -210,11 +210,11 @@ public class OtherFileRecoveryActivity extends Activity {
 								// One file can be added more than once if it matches more than one
 								// chosen extension. For example, "a.c" matches "c", and "a.c++"
 								// matches both "c" and "c++".
-								for(int dd = 0; dd < tempop.size(); dd++){
+								for(int dd = 0; dd < selectedGroups.size(); dd++){
 									
-									String[] temp = tempop.get(dd).toString().split(",");
-									for(String aa :  temp){
-										if(file.getName().endsWith("."+aa)){
+									String[] extensions = selectedGroups.get(dd).split(",");
+									for(String extension :  extensions){
+										if(file.getName().endsWith("."+extension)){
 											Log.e("folder name", file.getName());
 											AllFileData allFileData = new AllFileData();
 											allFileData.filename = file.getName();

@@ -157,26 +157,24 @@ public class PhotoRecoveryActivity extends Activity {
                         if(!Utils.getFromUserDefaults(getApplicationContext(),"iamge").equals("")){
                             ArrayList<String> iamgeArray = new ArrayList<String>();
                             String types = Utils.getFromUserDefaults(getApplicationContext(),"iamge");
-                            // Flags past the seventh would index beyond iame_media and throw,
+                            // Flags past the seventh would index beyond iamge_media and throw,
                             // which the catch around getdata swallows, leaving the grid unset.
-                            String t1[] = types.split(",");
+                            String flags[] = types.split(",");
 
-                            for (int j = 0; j < t1.length; j++) {
-                                if (t1[j].equals("true")) {
-                                    iamgeArray.add(String.valueOf(iamge_media[j]));
+                            for (int j = 0; j < flags.length; j++) {
+                                if (flags[j].equals("true")) {
+                                    iamgeArray.add(iamge_media[j]);
                                 }
                             }
 
                             for (int j = 0; j < iamgeArray.size(); j++) {
-                                String format = iamgeArray.get(j).toString();
-                                String ids = format;
-                                String splitid[] = ids.split(",");
-                                for (String id : splitid) {
+                                String extensions[] = iamgeArray.get(j).split(",");
+                                for (String extension : extensions) {
 
                                     // Matching is case-sensitive, so "IMG.JPG" is not picked up; a
                                     // name matching several selected extensions is added once per
                                     // match.
-                                    if (iamges.getName().endsWith("." + id)) {
+                                    if (iamges.getName().endsWith("." + extension)) {
                                         Log.e("folder name", iamges.getName());
                                         AllFileData allFileData = new AllFileData();
                                         allFileData.filename = iamges.getName();

@@ -167,17 +167,16 @@ public class VideoRecoveryActivity extends Activity {
 						if (!Utils.getFromUserDefaults(
 								getApplicationContext(), "video").equals("")) {
 							ArrayList<String> finalVideoList = new ArrayList<String>();
-							String str = Utils.getFromUserDefaults(
-									getApplicationContext(), "video");
-							String[] arr = str.split(",");
-							for (int i = 0; i < arr.length; i++) {
-								if (arr[i].equals("true")) {
+							String[] flags = Utils.getFromUserDefaults(
+									getApplicationContext(), "video").split(",");
+							for (int i = 0; i < flags.length; i++) {
+								if (flags[i].equals("true")) {
 									finalVideoList.add(String.valueOf(item[i]));
 								}
 							}
 							for (int n = 0; n < finalVideoList.size(); n++) {
 								String[] splitedExtension = finalVideoList
-										.get(n).toString().split(",");
+										.get(n).split(",");
 								for (String extention : splitedExtension) {
 									if (file.getName().endsWith("." + extention)) {
 										Log.e("folder name", file.getName());
