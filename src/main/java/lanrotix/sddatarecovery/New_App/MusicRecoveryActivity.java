@@ -82,13 +82,13 @@ public class MusicRecoveryActivity extends Activity {
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.cacheInMemory().cacheOnDisc().build();
 
-			list_allfile = (ListView) findViewById(R.id.list_allfile);
-			lay_bottom = (LinearLayout) findViewById(R.id.lay_bottom);
-			text_cancel = (TextView) findViewById(R.id.text_cancel);
-			text_recover = (TextView) findViewById(R.id.text_recover);
-			lay_nodatafound = (LinearLayout) findViewById(R.id.lay_nodatafound);
+			list_allfile = findViewById(R.id.list_allfile);
+			lay_bottom = findViewById(R.id.lay_bottom);
+			text_cancel = findViewById(R.id.text_cancel);
+			text_recover = findViewById(R.id.text_recover);
+			lay_nodatafound = findViewById(R.id.lay_nodatafound);
 			
-			iv_nodata = (ImageView)findViewById(R.id.iv_nodata);
+			iv_nodata = findViewById(R.id.iv_nodata);
 
 			allFileListAdapter = new AllFileListAdapter(MusicRecoveryActivity.this);
 			list_allfile.setAdapter(allFileListAdapter);
@@ -240,11 +240,11 @@ public class MusicRecoveryActivity extends Activity {
 			if (convertView == null) {
 				convertView = infalter.inflate(R.layout.list_item_allfile, null);
 				holder = new ViewHolder();
-				holder.text_filename = (TextView) convertView.findViewById(R.id.text_filename);
-				holder.text_size = (TextView) convertView.findViewById(R.id.text_size);
-				holder.iv_switch = (ImageView) convertView.findViewById(R.id.iv_switch);
-				holder.iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
-				holder.lay_switch = (RelativeLayout) convertView.findViewById(R.id.lay_switch);
+				holder.text_filename = convertView.findViewById(R.id.text_filename);
+				holder.text_size = convertView.findViewById(R.id.text_size);
+				holder.iv_switch = convertView.findViewById(R.id.iv_switch);
+				holder.iv_img = convertView.findViewById(R.id.iv_img);
+				holder.lay_switch = convertView.findViewById(R.id.lay_switch);
 
 				convertView.setTag(holder);
 			} else {
@@ -334,9 +334,9 @@ public class MusicRecoveryActivity extends Activity {
 			// Uses the smaller of the two ratios so both sides fit within maxImageSize and the
 			// aspect ratio is kept. For example, 800x400 with a max of 200 gives ratio 0.25 and a
 			// result of 200x100.
-			float ratio = Math.min((float) maxImageSize / realImage.getWidth(), (float) maxImageSize / realImage.getHeight());
-			int width = Math.round((float) ratio * realImage.getWidth());
-			int height = Math.round((float) ratio * realImage.getHeight());
+			float ratio = Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight());
+			int width = Math.round(ratio * realImage.getWidth());
+			int height = Math.round(ratio * realImage.getHeight());
 
 			Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
 			return newBitmap;
@@ -574,7 +574,7 @@ public class MusicRecoveryActivity extends Activity {
 
 		// Copying a file onto itself would truncate it when the output stream opens, so this case
 		// returns before any stream is created.
-		if (sourceFile.getAbsolutePath().toString().equals(destFile.getAbsolutePath().toString())) {
+		if (sourceFile.getAbsolutePath().equals(destFile.getAbsolutePath())) {
 			// attempting to copy a file onto itself
 			return true;
 		}

@@ -71,7 +71,7 @@ public class MyPhotoRecover extends Activity {
 					
 					setContentView(R.layout.activity_myrecover_photo_activity);
 					
-					txt_nofav = (LinearLayout) findViewById(R.id.ll_nofav);
+					txt_nofav = findViewById(R.id.ll_nofav);
 
 					if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 						Log.i("in else of sd card found", "else");
@@ -114,7 +114,7 @@ public class MyPhotoRecover extends Activity {
 					if (listFile.length == 0) {
 						SetTEXTNOFAV();
 					}
-					gvimage = (GridView) findViewById(R.id.gridviewimage);
+					gvimage = findViewById(R.id.gridviewimage);
 					
 					adapter = new MyPhotoRecoverAdapter(MyPhotoRecover.this, FilePathStrings, FileNameStrings);
 					gvimage.setAdapter(adapter);
@@ -172,11 +172,11 @@ public class MyPhotoRecover extends Activity {
 			localDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 			localDialog.setContentView(R.layout.folder_dialog);
-			TouchImageView localImageView = (TouchImageView) localDialog.findViewById(R.id.imageView1);
+			TouchImageView localImageView = localDialog.findViewById(R.id.imageView1);
 
 			localImageView.setImageBitmap(decodeFile(new File(FilePathStrings[position])));
 
-			ImageView share_btn = (ImageView) localDialog.findViewById(R.id.share_btn);
+			ImageView share_btn = localDialog.findViewById(R.id.share_btn);
 			share_btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -197,7 +197,7 @@ public class MyPhotoRecover extends Activity {
 				}
 			});
 
-			ImageView delete_btn = (ImageView) localDialog.findViewById(R.id.delete_btn);
+			ImageView delete_btn = localDialog.findViewById(R.id.delete_btn);
 
 			delete_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -243,7 +243,7 @@ public class MyPhotoRecover extends Activity {
 				}
 			});
 
-			ImageView home_btn = (ImageView) localDialog.findViewById(R.id.home_btn);
+			ImageView home_btn = localDialog.findViewById(R.id.home_btn);
 			home_btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override

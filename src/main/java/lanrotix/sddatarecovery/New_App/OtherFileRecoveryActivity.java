@@ -78,14 +78,14 @@ public class OtherFileRecoveryActivity extends Activity {
 					.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory()
 					.cacheOnDisc().build();
 			
-			titleTxt = (TextView) findViewById(R.id.title_txt);
+			titleTxt = findViewById(R.id.title_txt);
 			titleTxt.setText("Other File Found");
-			list_allfile = (ListView) findViewById(R.id.list_allfile);
-			lay_bottom = (LinearLayout) findViewById(R.id.lay_bottom);
-			text_cancel = (TextView) findViewById(R.id.text_cancel);
-			text_recover = (TextView) findViewById(R.id.text_recover);
-			lay_nodatafound = (LinearLayout) findViewById(R.id.lay_nodatafound);
-			iv_nodata = (ImageView) findViewById(R.id.iv_nodata);
+			list_allfile = findViewById(R.id.list_allfile);
+			lay_bottom = findViewById(R.id.lay_bottom);
+			text_cancel = findViewById(R.id.text_cancel);
+			text_recover = findViewById(R.id.text_recover);
+			lay_nodatafound = findViewById(R.id.lay_nodatafound);
+			iv_nodata = findViewById(R.id.iv_nodata);
 			
 			allFileListAdapter = new AllFileListAdapter(this);
 			list_allfile.setAdapter(allFileListAdapter);
@@ -438,12 +438,12 @@ public class OtherFileRecoveryActivity extends Activity {
 				convertView = infalter.inflate(R.layout.list_item_allfile, null);
 				holder = new ViewHolder();
 				
-				holder.text_filename = (TextView) convertView.findViewById(R.id.text_filename);
-				holder.text_size = (TextView) convertView.findViewById(R.id.text_size);
+				holder.text_filename = convertView.findViewById(R.id.text_filename);
+				holder.text_size = convertView.findViewById(R.id.text_size);
 
-				holder.iv_switch = (ImageView) convertView.findViewById(R.id.iv_switch);
-				holder.iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
-				holder.lay_switch = (RelativeLayout) convertView.findViewById(R.id.lay_switch);
+				holder.iv_switch = convertView.findViewById(R.id.iv_switch);
+				holder.iv_img = convertView.findViewById(R.id.iv_img);
+				holder.lay_switch = convertView.findViewById(R.id.lay_switch);
 
 				convertView.setTag(holder);
 
@@ -532,10 +532,10 @@ public class OtherFileRecoveryActivity extends Activity {
 				boolean filter) {
 			// The scale keeps the aspect ratio and fits the longer side to maxImageSize. For
 			// example, 400x200 with max 100 gives a ratio of 0.25 and a result of 100x50.
-			float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-					(float) maxImageSize / realImage.getHeight());
-			int width = Math.round((float) ratio * realImage.getWidth());
-			int height = Math.round((float) ratio * realImage.getHeight());
+			float ratio = Math.min(maxImageSize / realImage.getWidth(),
+					maxImageSize / realImage.getHeight());
+			int width = Math.round(ratio * realImage.getWidth());
+			int height = Math.round(ratio * realImage.getHeight());
 
 			Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
 					height, filter);
@@ -636,8 +636,8 @@ public class OtherFileRecoveryActivity extends Activity {
 
 		// If the source and destination are the same path, the copy is skipped, because opening
 		// the output first would truncate the file before it is read.
-		if (sourceFile.getAbsolutePath().toString()
-				.equals(destFile.getAbsolutePath().toString())) {
+		if (sourceFile.getAbsolutePath()
+				.equals(destFile.getAbsolutePath())) {
 			return true;
 		}
 

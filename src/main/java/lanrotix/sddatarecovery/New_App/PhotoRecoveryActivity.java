@@ -73,12 +73,12 @@ public class PhotoRecoveryActivity extends Activity {
                     .cacheOnDisc()
                     .build();
 
-            list_allfile = (GridView) findViewById(R.id.list_allfile);
-            lay_bottom = (LinearLayout) findViewById(R.id.lay_bottom);
-            text_cancel = (TextView) findViewById(R.id.text_cancel);
-            text_recover = (TextView) findViewById(R.id.text_recover);
-            lay_nodatafound = (LinearLayout) findViewById(R.id.lay_nodatafound);
-            iv_nodata = (ImageView) findViewById(R.id.iv_nodata);
+            list_allfile = findViewById(R.id.list_allfile);
+            lay_bottom = findViewById(R.id.lay_bottom);
+            text_cancel = findViewById(R.id.text_cancel);
+            text_recover = findViewById(R.id.text_recover);
+            lay_nodatafound = findViewById(R.id.lay_nodatafound);
+            iv_nodata = findViewById(R.id.iv_nodata);
             allFileListAdapter = new AllFileListAdapter(this);
             list_allfile.setAdapter(allFileListAdapter);
 
@@ -345,7 +345,7 @@ public class PhotoRecoveryActivity extends Activity {
 
         // Copying a file onto itself would truncate it through the output stream before reading,
         // so that case returns early.
-        if(sourceFile.getAbsolutePath().toString().equals(destFile.getAbsolutePath().toString())){
+        if(sourceFile.getAbsolutePath().equals(destFile.getAbsolutePath())){
             return true;
         }else{
 
@@ -469,9 +469,9 @@ public class PhotoRecoveryActivity extends Activity {
             if (convertView == null) {
                 convertView = infalter.inflate(R.layout.list_item_gallary, null);
                 holder = new ViewHolder();
-                holder.iv_switch = (ImageView) convertView.findViewById(R.id.iv_switch);
-                holder.iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
-                holder.picture1 = (ImageView) convertView.findViewById(R.id.picture1);
+                holder.iv_switch = convertView.findViewById(R.id.iv_switch);
+                holder.iv_img = convertView.findViewById(R.id.iv_img);
+                holder.picture1 = convertView.findViewById(R.id.picture1);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -540,10 +540,10 @@ public class PhotoRecoveryActivity extends Activity {
          */
         public Bitmap scaleDown(Bitmap realImage, float maxImageSize,
                                 boolean filter) {
-            float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-                    (float) maxImageSize / realImage.getHeight());
-            int width = Math.round((float) ratio * realImage.getWidth());
-            int height = Math.round((float) ratio * realImage.getHeight());
+            float ratio = Math.min(maxImageSize / realImage.getWidth(),
+                    maxImageSize / realImage.getHeight());
+            int width = Math.round(ratio * realImage.getWidth());
+            int height = Math.round(ratio * realImage.getHeight());
 
             Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                     height, filter);

@@ -75,14 +75,14 @@ public class VideoRecoveryActivity extends Activity {
 					.showImageForEmptyUri(R.drawable.iv_photo_back)
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.cacheInMemory().cacheOnDisc().build();
-			titleTxt = (TextView) findViewById(R.id.title_txt);
+			titleTxt = findViewById(R.id.title_txt);
 			titleTxt.setText("Videos Found");
-			list_allfile = (GridView) findViewById(R.id.list_allfile);
-			lay_bottom = (LinearLayout) findViewById(R.id.lay_bottom);
-			text_cancel = (TextView) findViewById(R.id.text_cancel);
-			text_recover = (TextView) findViewById(R.id.text_recover);
-			lay_nodatafound = (LinearLayout) findViewById(R.id.lay_nodatafound);
-			iv_nodata = (ImageView) findViewById(R.id.iv_nodata);
+			list_allfile = findViewById(R.id.list_allfile);
+			lay_bottom = findViewById(R.id.lay_bottom);
+			text_cancel = findViewById(R.id.text_cancel);
+			text_recover = findViewById(R.id.text_recover);
+			lay_nodatafound = findViewById(R.id.lay_nodatafound);
+			iv_nodata = findViewById(R.id.iv_nodata);
 			allFileListAdapter = new AllFileListAdapter(this);
 			list_allfile.setAdapter(allFileListAdapter);
 			// Only the hidden folders found here are scanned for videos by getdata, which runs
@@ -282,8 +282,8 @@ public class VideoRecoveryActivity extends Activity {
 	 * truncate the source before it is read.
 	 */
 	private boolean copyFile(File from, File to) throws IOException {
-		if (from.getAbsolutePath().toString()
-				.equals(to.getAbsolutePath().toString())) {
+		if (from.getAbsolutePath()
+				.equals(to.getAbsolutePath())) {
 			return true;
 		}
 		InputStream in = new FileInputStream(from);
@@ -490,10 +490,10 @@ public class VideoRecoveryActivity extends Activity {
 			if (view == null) {
 				view = infalter.inflate(R.layout.list_item_gallary, null);
 				holder = new ViewHolder();
-				holder.iv_switch = (ImageView) view
+				holder.iv_switch = view
 						.findViewById(R.id.iv_switch);
-				holder.iv_img = (ImageView) view.findViewById(R.id.iv_img);
-				holder.picture1 = (ImageView) view.findViewById(R.id.picture1);
+				holder.iv_img = view.findViewById(R.id.iv_img);
+				holder.picture1 = view.findViewById(R.id.picture1);
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();
@@ -577,10 +577,10 @@ public class VideoRecoveryActivity extends Activity {
 		@SuppressWarnings("unused")
 		public Bitmap scaleDown(Bitmap realImage, float maxImageSize,
 				boolean filter) {
-			float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-					(float) maxImageSize / realImage.getHeight());
-			int width = Math.round((float) ratio * realImage.getWidth());
-			int height = Math.round((float) ratio * realImage.getHeight());
+			float ratio = Math.min(maxImageSize / realImage.getWidth(),
+					maxImageSize / realImage.getHeight());
+			int width = Math.round(ratio * realImage.getWidth());
+			int height = Math.round(ratio * realImage.getHeight());
 			Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
 					height, filter);
 			return newBitmap;
