@@ -73,7 +73,7 @@ public class MyPhotoRecover extends Activity {
 					
 					txt_nofav = findViewById(R.id.ll_nofav);
 
-					if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						Log.i("in else of sd card found", "else");
 						destination = new File(Environment.getExternalStorageDirectory()+"/MyDataRecovery/MyRecoverPhoto/");
 		
@@ -186,7 +186,7 @@ public class MyPhotoRecover extends Activity {
 					}
 					try {
 
-						Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("image/jpeg");
 						Uri imageUri = Uri.fromFile(new File(FilePathStrings[position]));
 						shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);

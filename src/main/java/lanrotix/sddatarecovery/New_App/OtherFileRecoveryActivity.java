@@ -495,8 +495,7 @@ public class OtherFileRecoveryActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						boolean isChecked;
-						isChecked = booleanArray.get(position);
+						boolean isChecked = booleanArray.get(position);
 						if (isChecked) {
 							finalHolder.iv_switch
 									.setBackgroundResource(R.drawable.switch_on);

@@ -9,6 +9,7 @@ import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -595,7 +596,7 @@ public class VideoRecoveryActivity extends Activity {
 			Bitmap thumb = null;
 			try {
 				thumb = ThumbnailUtils.extractThumbnail(
-						ThumbnailUtils.createVideoThumbnail(path, 3),
+						ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND),
 						80, 80,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
