@@ -624,8 +624,7 @@ public class VideoRecoveryActivity extends Activity {
 			@Override
 			protected Bitmap doInBackground(String... params) {
 				key = params[0];
-				Bitmap thumb = generateThum(params[0]);
-				return thumb;
+				return generateThum(params[0]);
 			}
 
 			// Once complete, see if ImageView still shows this video and set bitmap.
